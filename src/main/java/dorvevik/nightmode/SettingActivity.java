@@ -123,9 +123,10 @@ public class SettingActivity extends AppCompatActivity
             case R.id.LLNotification:
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     // From Lollipop, the notification settings screen takes the package name and
-                    // uid as extras.
+                    // uid as extras; from Oreo it reads the package from the official extra.
                     i = new Intent();
                     i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                    i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     i.putExtra("app_package", getPackageName());
                     i.putExtra("app_uid", getApplicationInfo().uid);
                 } else {
@@ -163,8 +164,15 @@ public class SettingActivity extends AppCompatActivity
                 NightModeUtils.showDemoVideo(getApplicationContext());
                 break;
             case R.id.LLMail:
+                String sCodeName = "";
+                for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+                    try {
+                        if (field.getInt(null) == Build.VERSION.SDK_INT) sCodeName = field.getName();
+                    } catch (Exception ignored) {
+                    }
+                }
                 String sBuildPass = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " "
-                        + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+                        + sCodeName;
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});

@@ -164,5 +164,9 @@ public class SwitchActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        window = null;
+    }
 }

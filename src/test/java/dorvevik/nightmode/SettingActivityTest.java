@@ -205,6 +205,7 @@ public class SettingActivityTest extends NightModeHost {
         Intent notification = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notification.getAction());
         assertEquals("dorvevik.nightmode", notification.getStringExtra("app_package"));
+        assertEquals("dorvevik.nightmode", notification.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         click(R.id.LLPolicy);
         assertEquals("http://policy.example/dorvevik.nightmode", shadowOf(app).getNextStartedActivity().getDataString());
         click(R.id.LLDemoVideo);
