@@ -299,11 +299,11 @@ public class SettingActivity extends AppCompatActivity
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Reveal the banner container once the ad is there
                 View adContainer = SettingActivity.this.findViewById(R.id.CVAdview);
                 adContainer.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
 
@@ -315,11 +315,11 @@ public class SettingActivity extends AppCompatActivity
         fullScreenAd.loadAd(fullScreenAdRequest);
         fullScreenAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Only show the full screen ad while the activity is in front
                 if (!paused)
-                    fullScreenAd.a();
-                super.a();
+                    fullScreenAd.show();
+                super.onAdLoaded();
             }
         });
 
@@ -621,7 +621,7 @@ public class SettingActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (timer != null)
             timer.cancel();
@@ -644,7 +644,7 @@ public class SettingActivity extends AppCompatActivity
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // The flag is set before the superclass pauses and cleared only after it resumes.
         paused = true;
@@ -655,7 +655,7 @@ public class SettingActivity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         paused = false;
     }

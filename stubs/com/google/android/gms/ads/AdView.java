@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's banner view. With no ad server, a load shows a plain placeholder box
-// after the current call returns, then calls the listener's a(). a(), b() and c() resume, pause
-// and destroy the banner: a paused one holds its load until it resumes, a destroyed one drops it.
+// after the current call returns, then calls the listener's onAdLoaded(). A paused banner holds
+// its load until it resumes; a destroyed one drops it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -50,23 +50,20 @@ public class AdView extends FrameLayout {
         removeAllViews();
         addView(placeholder(getContext()));
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
         paused = false;
         handler.post(this::deliver);
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         removeAllViews();
     }

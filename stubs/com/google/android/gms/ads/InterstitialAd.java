@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's full screen ad. With no ad server, a load delivers a placeholder after
-// the current call returns and calls the listener's a(); a() shows it as a plain full-screen box
-// that Back closes.
+// the current call returns and calls the listener's onAdLoaded(); show() shows it as a plain
+// full-screen box that Back closes.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -26,7 +26,7 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }
@@ -36,7 +36,7 @@ public class InterstitialAd {
     }
 
     /** Shows the loaded ad. */
-    public void a() {
+    public void show() {
         if (loaded) {
             loaded = false;
             Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
