@@ -103,8 +103,7 @@ public class SwitchActivity extends AppCompatActivity {
 
         //Clear this activity when already running night mode
         if(NightModeUtils.isServiceRunning(getApplicationContext())){
-            Intent intent = new Intent(this, SettingActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SettingActivity.class));
             finish();
         }
 
@@ -121,16 +120,14 @@ public class SwitchActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }
 
-        ImageButton animButton = (ImageButton) findViewById(R.id.BTNMode_On);
+        ImageButton powerButton = findViewById(R.id.BTNMode_On);
 
         // Setting OnClickListener To The Image Button
-        animButton.setOnClickListener(new View.OnClickListener() {
+        powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Intent intest ;
-
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // Without permission only the request is made; the user must tap again after
                     // granting it.
@@ -143,8 +140,7 @@ public class SwitchActivity extends AppCompatActivity {
                         final Intent intent = new Intent(SwitchActivity.this, NightScreenService.class);
                         intent.setAction(NightModeUtils.ACTION_START_SERVICE);
                         startService(intent);
-                        intest = new Intent(SwitchActivity.this, SettingActivity.class);
-                        startActivity(intest);
+                        startActivity(new Intent(SwitchActivity.this, SettingActivity.class));
                         finish();
                     }
                 }
@@ -155,8 +151,7 @@ public class SwitchActivity extends AppCompatActivity {
                     final Intent intent = new Intent(SwitchActivity.this, NightScreenService.class);
                     intent.setAction(NightModeUtils.ACTION_START_SERVICE);
                     startService(intent);
-                    intest = new Intent(SwitchActivity.this, SettingActivity.class);
-                    startActivity(intest);
+                    startActivity(new Intent(SwitchActivity.this, SettingActivity.class));
                     finish();
                 }
             }
