@@ -77,9 +77,8 @@ public class SettingActivity extends AppCompatActivity
      */
     @Override
     public void onClick(View view) {
-        int vID = view.getId();
         Intent i = null;
-        switch (vID) {
+        switch (view.getId()) {
             case R.id.LLDrawerOn_Off:
                 if (onOffSwitch.isChecked()) {
                     stopService(new Intent(SettingActivity.this, NightScreenService.class));
@@ -171,12 +170,12 @@ public class SettingActivity extends AppCompatActivity
                     } catch (Exception ignored) {
                     }
                 }
-                String sBuildPass = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " "
+                String sDeviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " "
                         + sCodeName;
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Night Mode : " + sBuildPass);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Night Mode : " + sDeviceInfo);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Suggestion Or Problem:-");
                 // Mail is launched here with its own catch, so i stays null for this case.
                 try {
@@ -366,8 +365,7 @@ public class SettingActivity extends AppCompatActivity
                         // looping.
                         onOffSwitch.setChecked(true);
                     } else {
-                        Intent i = new Intent(SettingActivity.this, NightScreenService.class);
-                        stopService(i);
+                        stopService(new Intent(SettingActivity.this, NightScreenService.class));
                         SwitchActivity.saveServiceStatus(getApplicationContext(), false);
                         onOffSwitch.setChecked(false);
                     }
@@ -526,8 +524,7 @@ public class SettingActivity extends AppCompatActivity
                         SwitchActivity.saveServiceStatus(getApplicationContext(), true);
                         drawerSwitch.setChecked(true);
                     } else {
-                        Intent i = new Intent(SettingActivity.this, NightScreenService.class);
-                        stopService(i);
+                        stopService(new Intent(SettingActivity.this, NightScreenService.class));
                         SwitchActivity.saveServiceStatus(getApplicationContext(), false);
                         drawerSwitch.setChecked(false);
                     }
