@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the ads, as SettingActivity drives the ad SDK's stand-in. */
+/** The ads, as SettingActivity drives the ad SDK's stand-in. */
 public class AdsTest extends NightModeHost {
 
     @Test

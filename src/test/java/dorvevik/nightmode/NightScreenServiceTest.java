@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 3: the overlay that the service lays, and the alpha prefixes it rests on. */
+/** The overlay that the service lays, and the alpha prefixes it rests on. */
 public class NightScreenServiceTest extends NightModeHost {
 
     private ServiceController<NightScreenService> start() {

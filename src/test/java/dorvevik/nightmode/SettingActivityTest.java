@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 12: the settings screen. */
+/** The settings screen. */
 public class SettingActivityTest extends NightModeHost {
 
     private static final int[] MODE_BUTTONS = {R.id.TBBlueMode, R.id.TBRedMode, R.id.TBGreenMode,

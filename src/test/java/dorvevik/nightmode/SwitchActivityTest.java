@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher screen and its power button. */
+/** The launcher screen and its power button. */
 public class SwitchActivityTest extends NightModeHost {
 
     private SwitchActivity launch() {
